@@ -1,0 +1,9 @@
+// Stand-in for the Paper API: a loaded plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+
+    boolean isEnabled();
+}
