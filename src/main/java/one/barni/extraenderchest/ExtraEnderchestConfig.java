@@ -99,8 +99,8 @@ public final class ExtraEnderchestConfig {
     }
 
     /**
-     * Rows are trimmed, checked for length 3, and non-space cells upper-cased. Example: "a b"
-     * becomes "A B".
+     * Rows are checked for length 3 and non-space cells upper-cased; they are not trimmed, since a
+     * space is an empty cell (the editor saves "A  "). Example: "a b" becomes "A B".
      */
     List<String> recipeShapeLines() {
         List<String> lines = new ArrayList<>(backing.getStringList("recipe.shape"));
@@ -108,7 +108,7 @@ public final class ExtraEnderchestConfig {
             throw new IllegalStateException("recipe.shape must define exactly three rows");
         }
         for (int i = 0; i < 3; i++) {
-            String row = Objects.requireNonNull(lines.get(i), "recipe.shape row " + i).trim();
+            String row = Objects.requireNonNull(lines.get(i), "recipe.shape row " + i);
             if (row.length() != 3) {
                 throw new IllegalStateException("Each recipe.shape row must be exactly three characters (use a space for an empty cell)");
             }
