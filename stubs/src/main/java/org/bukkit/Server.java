@@ -86,7 +86,7 @@ public final class Server {
         plugin.init(this, name, new File(root, "plugins/" + name));
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((label, spec) -> {
-            PluginCommand command = new PluginCommand(label, String.valueOf(spec.getOrDefault("usage", "/<command>")), plugin);
+            PluginCommand command = new PluginCommand(String.valueOf(spec.getOrDefault("usage", "/<command>")), plugin);
             commands.put(label.toLowerCase(Locale.ROOT), command);
             for (Object alias : (List<Object>) spec.getOrDefault("aliases", List.of())) {
                 commands.put(alias.toString().toLowerCase(Locale.ROOT), command);

@@ -21,10 +21,6 @@ public class CommandSender implements Audience {
         this.op = op;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

@@ -13,8 +13,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, Plugin plugin) {
-        super(name, usage);
+    public PluginCommand(String usage, Plugin plugin) {
+        super(usage);
         this.plugin = plugin;
     }
 
