@@ -139,6 +139,7 @@ final class ExtraChestTest extends StandInServerTest {
         click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
         alice.getOpenInventory().getTopInventory().setItem(0, craftDefault());
         server.stop();
+        assertNull(craftDefault());
         assertTrue(savedBlocks().contains(":10:64:-3"));
 
         start();
