@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Handler;
@@ -127,10 +126,7 @@ final class RecipeAndCommandTest extends StandInServerTest {
             editConfig("rows: 6", "rows: 3");
             assertEquals("ExtraEnderchest reloaded.", run(admin, "eec reload"));
             assertNull(craftDefault());
-            ItemStack[] grid = new ItemStack[9];
-            Arrays.fill(grid, new ItemStack(Material.OBSIDIAN));
-            grid[4] = new ItemStack(Material.DIAMOND);
-            assertNotNull(server.craftItem(grid));
+            assertNotNull(craftAround(Material.DIAMOND));
             assertTrue(logged.stream().anyMatch(line -> line.contains("restart for new size")), logged.toString());
 
             editConfig("rows: 3", "rows: [");

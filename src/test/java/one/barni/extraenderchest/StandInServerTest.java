@@ -48,7 +48,11 @@ abstract class StandInServerTest {
 
     /** The default recipe: obsidian all round an ender chest. */
     ItemStack craftDefault() {
+        return craftAround(Material.ENDER_CHEST);
+    }
+
+    ItemStack craftAround(Material centre) {
         ItemStack o = new ItemStack(Material.OBSIDIAN);
-        return server.craftItem(new ItemStack[] {o, o, o, o, new ItemStack(Material.ENDER_CHEST), o, o, o, o});
+        return server.craftItem(new ItemStack[] {o, o, o, o, new ItemStack(centre), o, o, o, o});
     }
 }

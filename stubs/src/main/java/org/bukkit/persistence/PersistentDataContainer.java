@@ -18,12 +18,6 @@ public final class PersistentDataContainer {
         return values.containsKey(key.toString());
     }
 
-    public PersistentDataContainer copy() {
-        PersistentDataContainer copy = new PersistentDataContainer();
-        copy.values.putAll(values);
-        return copy;
-    }
-
     public Map<String, Object> serialize() {
         return new LinkedHashMap<>(values);
     }

@@ -32,12 +32,10 @@ public class YamlConfiguration extends ConfigurationSection {
             invalid.initCause(parse);
             throw invalid;
         }
-        if (root != null && !(root instanceof Map)) {
+        if (root instanceof Map<?, ?> map) {
+            fill(this, map);
+        } else if (root != null) {
             throw new InvalidConfigurationException("Top level of " + file.getName() + " is not a map");
-        }
-        getValues(false).keySet().forEach(key -> set(key, null));
-        if (root != null) {
-            fill(this, (Map<?, ?>) root);
         }
     }
 

@@ -42,7 +42,7 @@ public final class ItemMeta implements Cloneable {
     public ItemMeta clone() {
         try {
             ItemMeta copy = (ItemMeta) super.clone();
-            copy.data = data.copy();
+            copy.data = PersistentDataContainer.deserialize(data.serialize());
             return copy;
         } catch (CloneNotSupportedException impossible) {
             throw new AssertionError(impossible);
