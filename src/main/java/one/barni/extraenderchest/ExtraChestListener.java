@@ -48,7 +48,8 @@ final class ExtraChestListener implements Listener {
         this.registry = registry;
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    /** Not ignoreCancelled: air clicks arrive cancelled, so only block clicks honour the flag. */
+    @EventHandler(priority = EventPriority.HIGH)
     void onInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         if (!player.hasPermission(cfg.permissionUse())) {
@@ -63,7 +64,7 @@ final class ExtraChestListener implements Listener {
             Block block = event.getClickedBlock();
             // Both checks are needed. An unregistered block of the same material keeps its vanilla
             // behaviour, and a registered location whose block changed type is ignored.
-            if (block != null && block.getType() == resultMaterial && registry.contains(block)) {
+            if (!event.isCancelled() && block != null && block.getType() == resultMaterial && registry.contains(block)) {
                 // Cancelling suppresses the block's own interaction, so only the custom GUI opens.
                 event.setCancelled(true);
                 openInventory(player);

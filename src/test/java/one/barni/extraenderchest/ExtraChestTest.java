@@ -72,6 +72,12 @@ final class ExtraChestTest extends StandInServerTest {
         assertFalse(click(alice, Action.RIGHT_CLICK_BLOCK, plain, EquipmentSlot.HAND).isCancelled());
         assertNull(alice.getOpenInventory());
 
+        // A block click that another plugin has cancelled, such as a protected area, opens nothing.
+        PlayerInteractEvent denied = new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, chest, EquipmentSlot.HAND);
+        denied.setCancelled(true);
+        server.getPluginManager().callEvent(denied);
+        assertNull(alice.getOpenInventory());
+
         assertTrue(click(alice, Action.RIGHT_CLICK_BLOCK, chest, EquipmentSlot.HAND).isCancelled());
         assertEquals("Extra Ender Chest", PlainTextComponentSerializer.plainText().serialize(alice.getOpenInventory().title()));
         assertEquals(54, alice.getOpenInventory().getTopInventory().getSize());
@@ -84,23 +90,25 @@ final class ExtraChestTest extends StandInServerTest {
         server.dispatchCommand(server.getConsoleSender(), "eec reload");
 
         assertFalse(click(alice, Action.RIGHT_CLICK_BLOCK, chest, EquipmentSlot.HAND).isCancelled());
-        assertFalse(click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND).isCancelled());
+        click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
         assertNull(alice.getOpenInventory());
     }
 
     @Test
     void rightClickInAirOpensWithTaggedItemInEitherHand() {
         alice.getInventory().setItem(0, new ItemStack(Material.ENDER_CHEST));
-        assertFalse(click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND).isCancelled());
+        click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
         assertNull(alice.getOpenInventory());
 
+        // Air clicks arrive cancelled, as on Paper; the tagged item still opens the GUI.
         alice.getInventory().setItem(0, craftDefault());
-        assertTrue(click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND).isCancelled());
+        click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
+        assertEquals(54, alice.getOpenInventory().getTopInventory().getSize());
         alice.closeInventory();
 
         alice.getInventory().setItem(0, null);
         alice.getInventory().setItemInOffHand(craftDefault());
-        assertTrue(click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.OFF_HAND).isCancelled());
+        click(alice, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.OFF_HAND);
         assertEquals(54, alice.getOpenInventory().getTopInventory().getSize());
     }
 
@@ -149,6 +157,7 @@ final class ExtraChestTest extends StandInServerTest {
         Inventory gui = again.getOpenInventory().getTopInventory();
         again.getInventory().setItem(0, gui.getItem(0));
         again.closeInventory();
-        assertTrue(click(again, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND).isCancelled());
+        click(again, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.HAND);
+        assertEquals(54, again.getOpenInventory().getTopInventory().getSize());
     }
 }

@@ -20,6 +20,8 @@ public final class PlayerInteractEvent extends Event implements Cancellable {
         this.action = action;
         this.clickedBlock = clickedBlock;
         this.hand = hand;
+        // As on Paper, a click that hits no block arrives cancelled.
+        setCancelled(clickedBlock == null);
     }
 
     public Player getPlayer() {
