@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -140,7 +139,7 @@ final class RecipeEditorGui {
         ItemStack it = new ItemStack(mat);
         ItemMeta meta = it.getItemMeta();
         // Italic is turned off because custom item names render italic by default.
-        meta.displayName(((TextComponent) Component.text(label).color(color)).decoration(TextDecoration.ITALIC, false));
+        meta.displayName(Component.text(label).color(color).decoration(TextDecoration.ITALIC, false));
         it.setItemMeta(meta);
         return it;
     }
@@ -148,7 +147,7 @@ final class RecipeEditorGui {
     private static ItemStack helpBook(ExtraEnderchestConfig cfg) {
         ItemStack book = new ItemStack(Material.WRITTEN_BOOK);
         ItemMeta meta = book.getItemMeta();
-        meta.displayName(((TextComponent) Component.text("Recipe editor").color(NamedTextColor.AQUA)).decoration(TextDecoration.ITALIC, false));
+        meta.displayName(Component.text("Recipe editor").color(NamedTextColor.AQUA).decoration(TextDecoration.ITALIC, false));
         List<Component> lore = new ArrayList<>(cfg.editorHelpLinesAsComponents());
         // Lore is set only when the config supplies help lines.
         if (!lore.isEmpty()) {
