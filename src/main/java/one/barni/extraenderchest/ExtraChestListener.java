@@ -85,11 +85,11 @@ final class ExtraChestListener implements Listener {
 
     private static ItemStack handStack(PlayerInteractEvent event) {
         // getHand() may be null; the main hand is assumed then.
-        EquipmentSlot hs = event.getHand() != null
+        EquipmentSlot hand = event.getHand() != null
                 ? event.getHand()
                 : EquipmentSlot.HAND;
         Player player = event.getPlayer();
-        return hs == EquipmentSlot.OFF_HAND
+        return hand == EquipmentSlot.OFF_HAND
                 ? player.getInventory().getItemInOffHand()
                 : player.getInventory().getItemInMainHand();
     }
@@ -105,8 +105,8 @@ final class ExtraChestListener implements Listener {
         }
         // Same null-hand fallback as handStack. Only placements made with a tagged item get
         // registered.
-        EquipmentSlot hs = event.getHand() != null ? event.getHand() : EquipmentSlot.HAND;
-        ItemStack used = player.getInventory().getItem(hs);
+        EquipmentSlot hand = event.getHand() != null ? event.getHand() : EquipmentSlot.HAND;
+        ItemStack used = player.getInventory().getItem(hand);
         if (!tagged.isTagged(used)) {
             return;
         }

@@ -59,8 +59,8 @@ final class RecipeRegistrator {
      * trimmed. Example: obsidian everywhere with an ender chest in the centre gives
      * "AAA","ABA","AAA" with A=OBSIDIAN and B=ENDER_CHEST.
      */
-    static RecipeGridParseResult parse(Material[][] gridRows3Cols3) {
-        if (gridRows3Cols3.length != 3 || gridRows3Cols3[0].length != 3) {
+    static RecipeGridParseResult parse(Material[][] grid) {
+        if (grid.length != 3 || grid[0].length != 3) {
             throw new IllegalArgumentException("grid must be [3][3]");
         }
         LinkedHashMap<Material, Character> letterByMaterial = new LinkedHashMap<>();
@@ -71,7 +71,7 @@ final class RecipeRegistrator {
         for (int r = 0; r < 3; r++) {
             StringBuilder row = r == 0 ? r0 : r == 1 ? r1 : r2;
             for (int c = 0; c < 3; c++) {
-                Material material = gridRows3Cols3[r][c];
+                Material material = grid[r][c];
                 boolean air = material == null || material.isAir();
                 if (air) {
                     row.append(' ');
