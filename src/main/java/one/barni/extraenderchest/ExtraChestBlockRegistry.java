@@ -68,8 +68,7 @@ final class ExtraChestBlockRegistry {
         YamlConfiguration raw = YamlConfiguration.loadConfiguration(blocksFile.toFile());
         synchronized (ioLock) {
             keys.clear();
-            List<String> list = raw.getStringList("blocks");
-            keys.addAll(list);
+            keys.addAll(raw.getStringList("blocks"));
         }
     }
 

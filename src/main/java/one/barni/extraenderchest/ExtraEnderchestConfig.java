@@ -205,13 +205,12 @@ public final class ExtraEnderchestConfig {
         // The section is cleared first so letters missing from the new map do not survive from the
         // old recipe.
         backing.set("recipe.ingredients", null);
-        String baseIng = "recipe.ingredients";
         for (var e : ingredients.entrySet()) {
             // Whitespace keys are skipped because the shape uses spaces for empty cells.
             if (Character.isWhitespace(e.getKey())) {
                 continue;
             }
-            backing.set(baseIng + "." + Character.toUpperCase(e.getKey()), e.getValue().name());
+            backing.set("recipe.ingredients." + Character.toUpperCase(e.getKey()), e.getValue().name());
         }
         // Saves before reloading, so if revalidation fails the file on disk already holds the new
         // recipe and reload throws.
