@@ -24,7 +24,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 7 and 13: place, open, keep, break and restart, as a player's actions fire them. */
+/** Place, open, keep, break and restart, as a player's actions fire them. */
 final class ExtraChestTest extends StandInServerTest {
 
     private Player alice;

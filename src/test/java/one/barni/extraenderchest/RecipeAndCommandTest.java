@@ -31,7 +31,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 8 to 12: crafting, /eec and the recipe editor, as players and the console use them. */
+/** Crafting, /eec and the recipe editor, as players and the console use them. */
 final class RecipeAndCommandTest extends StandInServerTest {
 
     private Player admin;
