@@ -5,14 +5,9 @@ import java.util.Locale;
 
 public enum Material {
     AIR,
-    STONE,
-    DIRT,
     OBSIDIAN,
-    CHEST,
     ENDER_CHEST,
-    ENDER_PEARL,
     DIAMOND,
-    STICK,
     WRITTEN_BOOK,
     GRAY_STAINED_GLASS_PANE,
     ORANGE_STAINED_GLASS_PANE,

@@ -19,10 +19,6 @@ public final class InventoryView {
         return top;
     }
 
-    public Inventory getBottomInventory() {
-        return player.getInventory();
-    }
-
     public Player getPlayer() {
         return player;
     }
